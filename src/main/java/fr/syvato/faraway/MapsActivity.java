@@ -113,6 +113,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         ping();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The GPS listener is this activity, so it goes with it.
+        locationManager.removeUpdates(this);
+    }
+
     private void saveHomeLocation(LatLng pos) {
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
@@ -276,8 +283,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @SuppressLint("MissingPermission")
     private void getMyLocationContinue() {
         Log.d("MAPDEBUG", "getMyLocationContinue");
-        // getLastLocation can yield null, for example when no fix is cached. In that case nothing
-        // further happens and no updates are requested.
+        // getLastLocation can yield null, for example when no fix is cached. Updates are requested
+        // either way, so the first GPS fix then places the markers.
         fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
@@ -287,9 +294,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // was never dismissed.
                     getGotIt();
                     onLocationChanged(location);
-                    //we got first location, so now continue for location update
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, MapsActivity.this);
                 }
+                // now continue for location update
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, MapsActivity.this);
             }
         });
     }
@@ -377,7 +384,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 Log.d("MainActivity", "ping onResponse: " + response.code());
-                // A non-2xx response is ignored without a message.
+                // A non-2xx response is ignored without a message, its body closed.
                 if (response.isSuccessful()) {
                     try {
                         String responseBody = Objects.requireNonNull(response.body()).string();
@@ -406,6 +413,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                     // Here is the main thread
                                     Log.d("UI thread", "I am the UI thread");
                                     findViewById(R.id.ui_btn_download).setVisibility(View.VISIBLE);
+                                    // A dialog needs a live window: none once the screen is gone.
+                                    if (isFinishing() || isDestroyed()) return;
                                     AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(MapsActivity.this);
                                     dlgBuilder.setMessage("Une mise à jour est disponible.").setTitle("Nouvelle version");
                                     dlgBuilder.setPositiveButton("mettre à jour", new DialogInterface.OnClickListener() {
@@ -429,6 +438,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         Log.d("MainActivity", "ping error: " + e.getMessage());
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });

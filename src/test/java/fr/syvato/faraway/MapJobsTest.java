@@ -17,6 +17,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MapJobsTest extends MapsActivityTestBase {
@@ -62,6 +64,21 @@ public class MapJobsTest extends MapsActivityTestBase {
         assertAt(48.85, 2.35, map.getCircles().get(0).getCenter());
         assertEquals(2, map.getMarkers().size());
         assertEquals("48.85", prefs().getString("latitude", null));
+    }
+
+    @Test
+    public void updatesComeWithNoCachedFixAndStopWithTheScreen() {
+        grantLocation();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        GoogleMap map = map(controller.get());
+
+        laterFix(48.85, 2.35);
+        assertAt(48.85, 2.35, marker(map, "home").getPosition());
+        assertAt(48.85, 2.35, marker(map, "you").getPosition());
+
+        controller.pause().stop().destroy();
+        laterFix(48.9, 2.4);
+        assertAt(48.85, 2.35, marker(map, "you").getPosition());
     }
 
     @Test

@@ -14,9 +14,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,6 +70,24 @@ public class UpdateCheckTest extends MapsActivityTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertOpens(URL, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void noDialogWhenTheScreenIsGoneBeforeTheAnswer() throws Exception {
+        CountDownLatch gone = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                gone.await();
+                return new MockResponse().setBody("{\"hasnewversion\":true,\"url\":\"" + URL + "\"}");
+            }
+        });
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().pause().stop().destroy().get();
+        gone.countDown();
+
+        await(() -> activity.findViewById(R.id.ui_btn_download).getVisibility() == View.VISIBLE);
+        assertEquals(URL, prefs().getString("downloadurl", null));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
