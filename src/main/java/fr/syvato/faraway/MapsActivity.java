@@ -144,7 +144,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             IconGenerator iconFactory = new IconGenerator(this);
             // The home marker's anchor (0.5, 1) puts the bottom centre of the label on the
             // position.
-            iconFactory.setStyle(4);
+            iconFactory.setStyle(IconGenerator.STYLE_BLUE);
             Bitmap image = iconFactory.makeIcon("Home");
             mMarkerHome = new MarkerOptions()
                     .position(pos)
@@ -158,7 +158,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             mCircleOptions = new CircleOptions()
                     .center(pos)                       // set center
                     .radius(20000)                    // set radius in meters
-                    .strokeWidth((float) 1)           // set border width
+                    .strokeWidth(1)                   // set border width
                     .fillColor(Color.argb(70, 69, 245, 124)); // set fill color
             mCircle = mMap.addCircle(mCircleOptions);
 
@@ -186,7 +186,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             iconFactory.setRotation(180);
             iconFactory.setContentRotation(180);
 
-            iconFactory.setStyle(7);
+            iconFactory.setStyle(IconGenerator.STYLE_ORANGE);
             Bitmap image = iconFactory.makeIcon("You");
             mMarkerUser = new MarkerOptions()
                     .position(pos)
@@ -245,7 +245,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public boolean isPermissionGranted() {
         // Before API 23, permissions are granted at install time. From 23 on, the request is
         // asynchronous and the result arrives in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
