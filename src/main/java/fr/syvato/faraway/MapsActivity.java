@@ -134,13 +134,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     /**
      * Home is set up only once per map, while mMarkerHome is null, because onMapReady resets it.
-     * When animated is false, the position is also saved as the home. This is how the first GPS
+     * When restored is false, the position is also saved as the home. This is how the first GPS
      * fix becomes home when no home is stored yet.
      */
-    private void initHomePosiiton(LatLng pos, boolean animated) {
+    private void initHomePosition(LatLng pos, boolean restored) {
         // manage Home Marker
         if (mMarkerHome == null) {
-            if (!animated) saveHomeLocation(pos);
+            if (!restored) saveHomeLocation(pos);
             IconGenerator iconFactory = new IconGenerator(this);
             // The home marker's anchor (0.5, 1) puts the bottom centre of the label on the
             // position.
@@ -164,17 +164,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             // The map zooms to level 10 on home. The true path is taken when a saved home is
             // restored from onMapReady, and it jumps without animation.
-            if (animated) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 10));
+            if (restored) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 10));
             else mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 10));
         }
     }
 
-    private void updatePosition(LatLng pos, boolean isOffline) {
+    private void updatePosition(LatLng pos, boolean restored) {
         // A null position leaves both markers untouched.
         if (pos == null) return;
 
-        // With isOffline false, a first fix with no stored home is saved as the new home.
-        initHomePosiiton(pos, isOffline);
+        // With restored false, a first fix with no stored home is saved as the new home.
+        initHomePosition(pos, restored);
 
         // manage User Marker
         if (mMarkerUser == null) {
@@ -310,33 +310,33 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         Log.d("MAPDEBUG", "Map ready");
 
         mMap = googleMap;
-        // A new map has no markers, so both are cleared. This lets initHomePosiiton and
+        // A new map has no markers, so both are cleared. This lets initHomePosition and
         // updatePosition create them again.
         mMarkerUser = null;
         mMarkerHome = null;
 
         LatLng pos = getHomeLocation();
         // Restoring a saved home first means a later GPS fix does not overwrite it.
-        if (pos != null) initHomePosiiton(pos, true);
+        if (pos != null) initHomePosition(pos, true);
 
         getMyLocation();
 
         mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void onMarkerDragStart(Marker Marker) {
+            public void onMarkerDragStart(Marker marker) {
             }
 
             @Override
-            public void onMarkerDragEnd(Marker Marker) {
+            public void onMarkerDragEnd(Marker marker) {
                 // Only the home marker is draggable, so mCircle already exists here. The circle
                 // follows the marker, and the new spot is saved as home.
                 Log.d("MAPDEBUG", "marker dragged");
-                mCircle.setCenter(Marker.getPosition());
-                saveHomeLocation(Marker.getPosition());
+                mCircle.setCenter(marker.getPosition());
+                saveHomeLocation(marker.getPosition());
             }
 
             @Override
-            public void onMarkerDrag(Marker Marker) {
+            public void onMarkerDrag(Marker marker) {
             }
         });
     }
