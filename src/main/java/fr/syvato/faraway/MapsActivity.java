@@ -45,7 +45,6 @@ import com.google.maps.android.ui.IconGenerator;
 
 import java.io.IOException;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -225,21 +224,18 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     private LatLng getHomeLocation() {
-        LatLng pos = null;
-
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
         // Each coordinate is stored as its own string by saveHomeLocation. This returns null if
         // either one is missing, and parseDouble throws on a malformed value.
-        AtomicReference<String> latS = new AtomicReference<>(pref.getString("latitude", null));
-        if (latS.get() == null) return null;
-        Double lat = Double.parseDouble(latS.get());
+        String latS = pref.getString("latitude", null);
+        if (latS == null) return null;
+        Double lat = Double.parseDouble(latS);
 
-        latS.set(pref.getString("longitude", null));
-        if (latS.get() == null) return null;
-        Double lng = Double.parseDouble(latS.get());
-        pos = new LatLng(lat, lng);
+        String lngS = pref.getString("longitude", null);
+        if (lngS == null) return null;
+        Double lng = Double.parseDouble(lngS);
 
-        return pos;
+        return new LatLng(lat, lng);
     }
 
     public boolean isPermissionGranted() {
