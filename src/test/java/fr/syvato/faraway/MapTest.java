@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-public class MapJobsTest extends MapsActivityTestBase {
+public class MapTest extends MapsActivityTestBase {
 
     @Test
     public void storedHomeIsRestoredAndKeptOverTheFirstFix() {
